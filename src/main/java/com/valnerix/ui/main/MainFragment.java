@@ -162,7 +162,7 @@ public class MainFragment extends Fragment implements
     private CardView cvLs, cvCounters, cvNews, cvPolls,
             cvApps, cvWebcams, cvAdditionals, cvBills;
 
-    private DB db = new DB(getActivity());
+    private DB db;
 
     private ArrayList<Ls> lsList = new ArrayList<>();
     private ArrayList<CounterMytishi> counters = new ArrayList<>();
@@ -203,6 +203,7 @@ public class MainFragment extends Fragment implements
 
         initViews(v);
 
+        db = new DB(getActivity());
         db.open();
         server = new Server(getActivity());
 

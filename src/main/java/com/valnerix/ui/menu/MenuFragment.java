@@ -104,7 +104,7 @@ public class MenuFragment extends Fragment {
 
     //region DB
 
-    private DB db = new DB(getActivity());
+    private DB db;
 
     //endregion
 
@@ -133,6 +133,7 @@ public class MenuFragment extends Fragment {
 
         // The database has to be open before getMenuSettingsFromDbAndFill queries the menu table
         // below.
+        db = new DB(getActivity());
         db.open();
 
         // The style manager is built from the stored colour, and setColors uses it to tint the

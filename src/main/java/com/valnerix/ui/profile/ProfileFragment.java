@@ -64,7 +64,7 @@ public class ProfileFragment extends Fragment implements OnLsDeleteListener {
     private String errorStr = "";
     private SharedPreferences sPref;
     private Handler handler;
-    private DB db = new DB(getActivity());
+    private DB db;
     private Server server;
     private ArrayList<Ls> personalAccs = new ArrayList<>();
     private String ls;
@@ -89,6 +89,7 @@ public class ProfileFragment extends Fragment implements OnLsDeleteListener {
         View view = inflater.inflate(R.layout.fragment_profile, container,false);
 
         initViews(view);
+        db = new DB(getActivity());
         db.open();
         server = new Server(getActivity());
         appStyleManager = AppStyleManager.getInstance(getActivity(), hex);

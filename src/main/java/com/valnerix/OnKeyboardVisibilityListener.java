@@ -1,0 +1,5 @@
+package com.valnerix;
+
+public interface OnKeyboardVisibilityListener {
+    void onKeyboardVisibilityChanged(boolean isOpen);
+}

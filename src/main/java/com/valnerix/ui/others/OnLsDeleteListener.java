@@ -1,0 +1,5 @@
+package com.valnerix.ui.others;
+
+public interface OnLsDeleteListener {
+    void onLsDeleteClicked(String ls);
+}

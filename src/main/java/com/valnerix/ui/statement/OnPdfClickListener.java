@@ -1,0 +1,5 @@
+package com.valnerix.ui.statement;
+
+public interface OnPdfClickListener {
+    void onPdfOpened(String billLink);
+}

@@ -1,0 +1,7 @@
+package com.valnerix.utils;
+
+public class FileUtils {
+    public static String getFileExtension(String path) {
+        return path.substring(path.lastIndexOf('.') + 1).toLowerCase();
+    }
+}
