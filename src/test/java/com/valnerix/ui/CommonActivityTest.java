@@ -151,5 +151,12 @@ public class CommonActivityTest extends SiteTest {
         assertEquals("Данные о профиле успешно изменены", ShadowToast.getTextOfLatestToast());
         assertEquals("Иван Сидоров", text(a.getWindow().getDecorView(), R.id.tv_profile_fio));
         assertEquals("ivan@example.com", a.getSharedPreferences("global_settings", 0).getString("mail_pref", ""));
+
+        // the site's own refusal: the account is not known there
+        a.getSharedPreferences("global_settings", 0).edit().putString("login_push", "+79990000000").commit();
+        tab(a, R.id.tab_profile);
+        a.findViewById(R.id.btn_profile_info_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Пользователь не найден", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,6 +65,26 @@ public class LoginActivityTest extends SiteTest {
         assertEquals("+7-900-123-4567", ((EditText) activity.findViewById(R.id.email)).getText().toString());
         assertEquals("1111", ((EditText) activity.findViewById(R.id.password)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void siteDownShowsServerErrorDialog() {
+        System.setProperty("http.proxyPort", "1"); // nothing listens there
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals("Сервер временно не отвечает", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(0, rows("menu_visibility"));
+    }
+
+    @Test
+    public void passwordEyeShowsPasswordAndBackMinimises() {
+        LoginActivity activity = start().get();
+        EditText pwd = activity.findViewById(R.id.password);
+        activity.findViewById(R.id.iv_password_eye).performClick();
+        assertTrue(pwd.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        activity.findViewById(R.id.iv_password_eye).performClick();
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test
