@@ -120,6 +120,8 @@ public class CommonActivityTest extends SiteTest {
         assertEquals(View.GONE, a.findViewById(R.id.layout_menu_webcams).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_menu_news).getVisibility());
         assertEquals("Новости", text(a.getWindow().getDecorView(), R.id.tv_menu_news));
+        a.findViewById(R.id.tv_menu_client_phone).performClick();
+        assertEquals("tel:+74951234567", shadowOf(a).getNextStartedActivity().getDataString());
 
         a.findViewById(R.id.layout_menu_exit).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

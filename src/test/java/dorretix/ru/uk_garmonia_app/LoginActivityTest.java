@@ -133,6 +133,14 @@ public class LoginActivityTest extends SiteTest {
         idleUntil(() -> phone.getError() != null);
         assertEquals("Неверный логин или пароль", phone.getError().toString());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("зарегистрироваться"));
+
+        pwd.setText(" "); // passes the app's check, the site finds no password
+        activity.findViewById(R.id.email_sign_in_button).performClick();
+        idleUntil(() -> "Не переданы обязательные параметры".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("http.proxyPort", "1"); // the site is down
+        activity.findViewById(R.id.email_sign_in_button).performClick();
+        idleUntil(() -> "Сервер временно не отвечает".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     }
 
     // +79007654321's LS 200001 has a new password on the site: the login asks what to do with it
