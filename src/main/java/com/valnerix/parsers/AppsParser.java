@@ -1,9 +1,16 @@
 package com.valnerix.parsers;
 
 import com.valnerix.DB;
+import com.valnerix.utils.Logger;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import static com.valnerix.utils.StringUtils.convertStringToInteger;
 
@@ -15,6 +22,19 @@ public class AppsParser extends DefaultHandler {
     public AppsParser(DB db, String login) {
         this.db = db;
         this.login = login;
+    }
+
+    // the site's get_apps answer replaces the stored requests and their comments
+    public static void replaceApps(DB db, String xml, String login) {
+        db.del_table("applications");
+        db.del_table("comments");
+        try {
+            XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            xr.setContentHandler(new AppsParser(db, login));
+            xr.parse(new InputSource(new StringReader(xml)));
+        } catch (Exception e) {
+            Logger.errorLog(AppsParser.class, e.getMessage());
+        }
     }
 
     @Override

@@ -14,16 +14,9 @@ import com.valnerix.DB;
 import com.valnerix.R;
 import com.valnerix.Server;
 import com.valnerix.parsers.AppsParser;
-import com.valnerix.utils.Logger;
 import com.valnerix.utils.ToastUtils;
 
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
-
-import java.io.StringReader;
 import java.util.ArrayList;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import static com.valnerix.ui.news.NewsActivity.prefs;
 
@@ -76,16 +69,7 @@ public class AddApplicationActivity extends AppCompatActivity {
                 final String answer = server.add_app(login, pwd, typeId, text);
                 if (answer.matches("\\d+")) {
                     // re-sync the requests so that the new one is in the table
-                    String xml = server.get_apps(login, pwd, "All", p.getString("isCons_push", ""));
-                    db.del_table("applications");
-                    db.del_table("comments");
-                    try {
-                        XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-                        xr.setContentHandler(new AppsParser(db, login));
-                        xr.parse(new InputSource(new StringReader(xml)));
-                    } catch (Exception e) {
-                        Logger.errorLog(getClass(), e.getMessage());
-                    }
+                    AppsParser.replaceApps(db, server.get_apps(login, pwd, "All", p.getString("isCons_push", "")), login);
                 }
                 handler.post(new Runnable() {
                     @Override

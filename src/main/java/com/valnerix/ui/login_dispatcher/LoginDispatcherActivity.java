@@ -15,15 +15,8 @@ import com.valnerix.parsers.AppsParser;
 import com.valnerix.ui.CommonActivity;
 import com.valnerix.ui.others.AddPersonalAccountActivity;
 import com.valnerix.ui.others.TechSendActivity;
-import com.valnerix.utils.Logger;
 import com.valnerix.utils.ToastUtils;
 
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
-
-import java.io.StringReader;
-
-import javax.xml.parsers.SAXParserFactory;
 
 public class LoginDispatcherActivity extends Activity {
 
@@ -91,14 +84,6 @@ public class LoginDispatcherActivity extends Activity {
         DB db = new DB(this);
         db.open();
         AddPersonalAccountActivity.syncAccounts(server, db, sPref, login);
-        db.del_table("applications");
-        db.del_table("comments");
-        try {
-            XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-            xr.setContentHandler(new AppsParser(db, login));
-            xr.parse(new InputSource(new StringReader(server.get_apps(login, pwd, "All", "1"))));
-        } catch (Exception e) {
-            Logger.errorLog(getClass(), e.getMessage());
-        }
+        AppsParser.replaceApps(db, server.get_apps(login, pwd, "All", "1"), login);
     }
 }
