@@ -181,8 +181,10 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
         etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id == R.id.email || id == EditorInfo.IME_NULL) {
-                    attemptLogin();
+                if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL) {
+                    // a hardware Enter comes here on key down and again on key up: log in once
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+                        btnEnter.performClick();
                     return true;
                 }
                 return false;
@@ -357,8 +359,6 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
                                         re = server.regId(id_account, token);
 
 
-                                    getWebcamsFromServer();
-
                                     getAdditionalsFromServer();
 
                                     filldata_counters();
@@ -375,6 +375,7 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
                                     resultIdents = server.getAccountIdents(inputtedLogin);
 
                                     String personalAccounts = parseJsonPersonalAccounts(resultIdents);
+                                    getWebcamsFromServer(personalAccounts);
 
                                     String lsList = server.getLsList(inputtedLogin);
                                     if (!lsList.equals("xxx")) {
@@ -408,9 +409,9 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
                                         get_debts(personalAccounts);
                                     }
                                     set_settings_for_pref(inputtedLogin, etPassword.getText().toString(), mail_reg, personalAccounts);
-                                    getOsvFromServer(inputtedLogin, etPassword.getText().toString());
-
                                     put_parametres_to_brain(inputtedLogin, etPassword.getText().toString(), mail_reg, id_account, token, consFlag, startDay, endDay, canCount);
+
+                                    getOsvFromServer(inputtedLogin, etPassword.getText().toString());
 
                                 } else {
                                     handler.sendEmptyMessage(3);
@@ -551,11 +552,10 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
         }
     }
 
+    // called from onDestroy, where isDestroyed() is already true and the dialogs' windows still have to go
     private void closeDialog(Dialog dialog) {
-        if (!isFinishing() && !isDestroyed()) {
-            if (dialog != null) {
-                dialog.dismiss();
-            }
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 
@@ -577,12 +577,12 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
         }
     }
 
-    private void getWebcamsFromServer() {
+    private void getWebcamsFromServer(String personalAccounts) {
         String respWebcams = "";
         db.del_table("webcams");
         boolean mayGetData = false;
         try {
-            respWebcams = server.getWebcams(sPref.getString(PERSONAL_ACCOUNTS_PREF, "").replaceAll(",", ";"));
+            respWebcams = server.getWebcams(personalAccounts.replaceAll(",", ";"));
             mayGetData = true;
         } catch (Exception ex) {
             respWebcams = "";
@@ -918,6 +918,7 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
             if (mayGetData)
                 parse_json(s);
         }
+        k_a.close();
     }
 
     void parse_json(String js) {

@@ -14,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,6 +75,12 @@ public class CommonActivityTest extends SiteTest {
             assertEquals(View.VISIBLE, a.findViewById(card).getVisibility());
         assertEquals(2, count(a, R.id.rv_main_personal_accs));
         assertEquals("Лицевой счет № 100001", text(row(a, R.id.rv_main_personal_accs, 0), R.id.tv_item_ls_main_num_ls));
+        RecyclerView accs = a.findViewById(R.id.rv_main_personal_accs);
+        RecyclerView.ViewHolder holder = accs.getAdapter().createViewHolder(accs, 0);
+        accs.getAdapter().bindViewHolder(holder, 1);
+        accs.getAdapter().bindViewHolder(holder, 0); // the last card's holder reused for the first
+        assertTrue(((ViewGroup.MarginLayoutParams) holder.itemView.findViewById(R.id.card_item_ls_main).getLayoutParams())
+                .bottomMargin > 0);
         assertEquals(3, count(a, R.id.rv_main_counters));
         assertEquals(2, count(a, R.id.rv_main_news));
         assertEquals("Новости", text(a.getWindow().getDecorView(), R.id.tv_main_news_title));

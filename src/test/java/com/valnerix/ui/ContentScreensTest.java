@@ -61,7 +61,7 @@ public class ContentScreensTest extends SiteTest {
         assertEquals(3, rows(open(common, R.id.tv_main_news_open_all, NewsActivity.class)));
         assertEquals(2, rows(open(common, R.id.tv_main_polls_open_all, QuestionsActivity.class)));
         assertEquals(2, rows(open(common, R.id.tv_main_apps_open_all, AppsActivity.class)));
-        assertEquals(2, rows(open(common, R.id.tv_main_webcams_open_all, WebcamsActivity.class)));
+        assertEquals(1, rows(open(common, R.id.tv_main_webcams_open_all, WebcamsActivity.class)));
         assertEquals(2, rows(open(common, R.id.tv_main_additionals_open_all, AdditionalServicesActivity.class)));
     }
 

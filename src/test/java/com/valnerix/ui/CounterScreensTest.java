@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valnerix.DB;
 import com.valnerix.R;
 import com.valnerix.ui.counters.AddCounterValueActivity;
 import com.valnerix.ui.counters.CounterMytishiActivity;
@@ -66,9 +67,11 @@ public class CounterScreensTest extends SiteTest {
     @Test
     public void countersListOpensCounterAndAddOrSaysNotNow() {
         CommonActivity common = login(PHONE, "1111");
+        new DB(common).addCounter("100001", "м3", "Газ", "c9", 4, "Г-9", "", "", "", "", ""); // a new meter, no readings yet
         common.findViewById(R.id.tv_main_counters_open_all).performClick();
         CountersActivity list = next(common, CountersActivity.class).get();
-        assertEquals(3, ((RecyclerView) list.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) list.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+        assertEquals(0, ((ViewGroup) row(list, R.id.rv_list, 3).findViewById(R.id.layout_item_main_counter_values)).getChildCount());
         assertEquals("Горячая вода, м3", text(row(list, R.id.rv_list, 1), R.id.tv_item_main_counter_name));
         row(list, R.id.rv_list, 1).performClick();
         Intent counter = shadowOf(list).getNextStartedActivity();

@@ -109,6 +109,7 @@ public class LoginActivityTest extends SiteTest {
         assertEquals(2, rows("bills"));
         assertEquals(3, rows("app_types"));
         assertEquals(2, rows("additionals"));
+        assertEquals(1, rows("webcams")); // the camera of this account's house only
         assertEquals("+79001234567", prefs().getString("login_pref", ""));
         assertEquals("100001,100002", prefs().getString("personalAccounts_pref", ""));
         assertEquals("Иван Петров", prefs().getString("_fio_", ""));

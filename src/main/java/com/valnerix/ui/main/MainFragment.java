@@ -227,7 +227,7 @@ public class MainFragment extends Fragment implements
                 if (msg.what == 0) {
                     String answer = server.getLsList(login);
                     if (answer.equals("xxx") || answer.contains("error:") || answer.toLowerCase().contains("ошибка") || answer.contains("найти данный ресурс"))
-                        db.deleteLs(ls);
+                        db.deleteLs((String) msg.obj);
                     else {
                         LsParser.parseJsonAccs(db, answer);
 
@@ -336,15 +336,16 @@ public class MainFragment extends Fragment implements
     private void getWebcamsFromServer() {
         String get = "";
         boolean toParse = true;
-        db.del_table("webcams");
         try {
             get = server.getWebcams(sPref.getString("personalAccounts_pref", "").replaceAll(",", ";"));
         } catch (Exception e) {
             toParse = false;
         }
 
-        if (toParse)
+        if (toParse && !get.equals("xxx")) {
+            db.del_table("webcams");
             WebcamsParser.parse_json_webcams(db, get);
+        }
     }
 
     /**
@@ -353,6 +354,8 @@ public class MainFragment extends Fragment implements
     private void getCountersFromServer() {
         try {
             String get = server.getCountersMytishi(login, password);
+            if (get.equals("xxx"))
+                return;
             get = get.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
             db.del_table("counters_mytishi");
             try {
@@ -376,10 +379,12 @@ public class MainFragment extends Fragment implements
      * сбор квитанций с сервиса с дальнейшим парсингом
      */
     private void getBillsFromServer(String lsLocal, String passLocal) {
-        db.del_table("bills"); // update base
         String get = "";
         try {
             get = server.getBillsMytishi(lsLocal,passLocal);
+            if (get.equals("xxx"))
+                return;
+            db.del_table("bills"); // update base
             BillsPdfParser.parseJsonBillsPdf(db, get);
         } catch (Exception e) {
             Logger.errorLog(getClass(), e.getMessage());
@@ -387,7 +392,6 @@ public class MainFragment extends Fragment implements
     }
 
     private void getOsvFromServer(String login, String password) {
-        db.del_table("saldo"); // update base
         boolean toParse = true;
         String get = "";
         try {
@@ -396,7 +400,8 @@ public class MainFragment extends Fragment implements
             toParse = false;
         }
 
-        if (toParse) {
+        if (toParse && !get.equals("xxx")) {
+            db.del_table("saldo"); // update base
             OsvParser.parse_json_bills(db, get);
         }
     }
@@ -418,6 +423,8 @@ public class MainFragment extends Fragment implements
 
         try {
             String get = server.get_apps(login, password, "All", isCons);
+            if (get.equals("xxx"))
+                return;
             get = get.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
             db.del_table("applications");
             db.del_table("comments");
@@ -532,6 +539,7 @@ public class MainFragment extends Fragment implements
     }
 
     private void showDeleteLsDialog() {
+        final String ls = this.ls; // the account this dialog asks about, whatever is tapped next
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Отвязать лицевой счет " + ls.replaceAll("\r", "") + " от аккаунта?");
         builder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
@@ -542,7 +550,7 @@ public class MainFragment extends Fragment implements
                     public void run() {
                         String response = server.deleteAccount(login, ls);
                         if (response.equals("ok"))
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, ls).sendToTarget();
                         else
                             handler.sendEmptyMessage(1);
                     }

@@ -121,8 +121,7 @@ public class ProfileFragment extends Fragment implements OnLsDeleteListener {
                     String error = msg.obj != null ? String.valueOf(msg.obj) : "";
                     DialogCreator.showErrorCustomDialog(getActivity(), error, hex);
                 }else if(msg.what == 4){//Успешное удаление лс
-                    // Uses the ls stored by onLsDeleteClicked, so that field must still hold the
-                    // account the dialog confirmed.
+                    // msg.obj is the account the dialog confirmed.
                     String answer = server.getLsList(login);
                     Logger.plainLog("Ответ сервера списка лс (профиль): " + answer);
 
@@ -130,7 +129,7 @@ public class ProfileFragment extends Fragment implements OnLsDeleteListener {
                     // account is dropped locally. Otherwise the table is rebuilt from the server
                     // answer.
                     if (answer.equals("xxx") || answer.contains("error:") || answer.toLowerCase().contains("ошибка") || answer.contains("найти данный ресурс")) {
-                        db.deleteLs(ls);
+                        db.deleteLs((String) msg.obj);
                     }else {
                         LsParser.parseJsonAccs(db, answer);
                     }
@@ -226,7 +225,7 @@ public class ProfileFragment extends Fragment implements OnLsDeleteListener {
 
     @Override
     public void onLsDeleteClicked(String ls) {
-        // Kept in a field because the dialog thread and handler code 4 both read it later.
+        // Kept in a field for the dialog, which keeps its own copy for its thread and handler code 4.
         this.ls = ls;
 
         // Without a connection the confirmation is never shown and nothing is sent.
@@ -238,6 +237,7 @@ public class ProfileFragment extends Fragment implements OnLsDeleteListener {
     }
 
     private void showDeleteLsDialog(){
+        final String ls = this.ls;
         // перед удалением спрашиваем подтверждение
         AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
         // Carriage returns are removed only for the title. The account sent to the server keeps
@@ -257,7 +257,7 @@ public class ProfileFragment extends Fragment implements OnLsDeleteListener {
 
                         // если все ок
                         if (answer.equals("ok")){
-                            handler.sendEmptyMessage(4);
+                            handler.obtainMessage(4, ls).sendToTarget();
                         }else {
                             handler.sendEmptyMessage(5);
                         }

@@ -40,12 +40,14 @@ public class AdditionalsAdapterNewDesign extends RecyclerView.Adapter<Additional
         private View additional_site;
         private TextView add_site;
         private ImageView image_phone;
+        private Drawable background;
 
         public AdditionalsViewHolder(View itemView) {
             super(itemView);
             tvTitle = (TextView) itemView.findViewById(R.id.tv_item_main_additional_descr);
             btnOpen = (Button) itemView.findViewById(R.id.btn_item_main_additional);
             layoutMain = (LinearLayout) itemView.findViewById(R.id.layout_item_main_additional);
+            background = layoutMain.getBackground();
             additional_phone = itemView.findViewById(R.id.additional_phone);
             add_phone = (TextView) itemView.findViewById(R.id.add_phone);
             additional_site = itemView.findViewById(R.id.additional_site);
@@ -94,7 +96,7 @@ public class AdditionalsAdapterNewDesign extends RecyclerView.Adapter<Additional
         // Only the final row loses its background, e.g. position 3 when there are 4 items.
         if (position + 1 == items.size()) {
             holder.layoutMain.setBackground(null);
-        }
+        } else holder.layoutMain.setBackground(holder.background);
     }
 
     private void setOnOpenClick(AdditionalsViewHolder holder) {

@@ -41,6 +41,7 @@ public class AppsAdapterNewDesign extends  RecyclerView.Adapter<AppsAdapterNewDe
         private TextView tvTitle;
         private Button btnOpen;
         private ConstraintLayout layoutMain;
+        private Drawable background;
 
         public AppsViewHolder(View itemView) {
             super(itemView);
@@ -49,6 +50,7 @@ public class AppsAdapterNewDesign extends  RecyclerView.Adapter<AppsAdapterNewDe
             tvTitle = (TextView) itemView.findViewById(R.id.tv_app_item_title);
             btnOpen = (Button) itemView.findViewById(R.id.btn_app_item_open);
             layoutMain = (ConstraintLayout) itemView.findViewById(R.id.layout_app_item);
+            background = layoutMain.getBackground();
         }
     }
 
@@ -95,7 +97,7 @@ public class AppsAdapterNewDesign extends  RecyclerView.Adapter<AppsAdapterNewDe
         // Only the last row drops its background, e.g. position 9 of 10 items.
         if (position + 1 == items.size()) {
             holder.layoutMain.setBackground(null);
-        }
+        } else holder.layoutMain.setBackground(holder.background);
     }
 
     private void setOnOpenClick(AppsViewHolder holder, final AppItem item) {

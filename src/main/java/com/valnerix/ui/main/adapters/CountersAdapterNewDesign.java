@@ -145,15 +145,15 @@ public class CountersAdapterNewDesign extends RecyclerView.Adapter<CountersAdapt
         if (valuesSeparated != null && valuesSeparated.length > 0) {
 
             for (String anItem : valuesSeparated) {
-                // Every entry needs at least three parts, or the index access throws; with four or
-                // more, only the first four are kept.
+                // An entry with fewer than three parts (a meter with no readings yet) gives no row;
+                // with four or more, only the first four are kept.
                 if (anItem.split("---").length > 3) {
                     mValuesList.add(new String[]{
                             anItem.split("---")[0],
                             anItem.split("---")[1],
                             anItem.split("---")[2],
                             anItem.split("---")[3]});
-                } else
+                } else if (anItem.split("---").length > 2)
                     mValuesList.add(new String[]{
                             anItem.split("---")[0],
                             anItem.split("---")[1],

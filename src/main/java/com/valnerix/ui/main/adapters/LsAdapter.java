@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +49,8 @@ public class LsAdapter extends RecyclerView.Adapter<LsAdapter.LsViewHolder> {
         private Button btnPay;
         private View dividerDebt;
         private LinearLayout cardView;
+        private ViewGroup.LayoutParams cardParams, payParams;
+        private Drawable cardBackground;
 
         public LsViewHolder(View itemView) {
             super(itemView);
@@ -59,6 +62,9 @@ public class LsAdapter extends RecyclerView.Adapter<LsAdapter.LsViewHolder> {
             btnPay = (Button) itemView.findViewById(R.id.btn_item_ls_main_pay);
             dividerDebt = itemView.findViewById(R.id.divider_item_ls_main);
             cardView = (LinearLayout) itemView.findViewById(R.id.card_item_ls_main);
+            cardParams = cardView.getLayoutParams();
+            payParams = btnPay.getLayoutParams();
+            cardBackground = cardView.getBackground();
 
         }
     }
@@ -141,7 +147,8 @@ public class LsAdapter extends RecyclerView.Adapter<LsAdapter.LsViewHolder> {
 
     //margin последней карточки и кнопки "оплатить"
     private void setLastButtonPayMargins(LsViewHolder holder, int position) {
-        // Only the last card gets zero margins and no background.
+        // Only the last card gets zero margins and no background; a holder reused for another card
+        // gets the layout's own back.
         if (position + 1 == items.size()) {
             Resources r = activity.getResources();
             // All four values are 0 dp, so each converts to 0 px at any density.
@@ -161,6 +168,10 @@ public class LsAdapter extends RecyclerView.Adapter<LsAdapter.LsViewHolder> {
             marginlp.setMargins(0, 0, 0, 0);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(marginlp);
             holder.btnPay.setLayoutParams(layoutParams);
+        } else {
+            holder.cardView.setLayoutParams(holder.cardParams);
+            holder.cardView.setBackground(holder.cardBackground);
+            holder.btnPay.setLayoutParams(holder.payParams);
         }
     }
 
