@@ -255,7 +255,7 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
                     dialog.setCancelable(false);
                     dialog.show();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        ProgressBar mProgress = (ProgressBar) dialog.findViewById(android.R.id.progress);
+                        ProgressBar mProgress = dialog.findViewById(android.R.id.progress);
                         mProgress.getIndeterminateDrawable().setColorFilter(Color.parseColor("#" + hex), PorterDuff.Mode.SRC_IN);
                     }
 
@@ -766,9 +766,9 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
         errorDialog = new AlertDialog.Builder(this);
         errorDialog.setView(promptView);
         errorDialog.setTitle("Сервер временно не отвечает");
-        Button btn_ok = (Button) promptView
+        Button btn_ok = promptView
                 .findViewById(R.id.btn_error_dialog_ok);
-        Button btn_tech = (Button) promptView
+        Button btn_tech = promptView
                 .findViewById(R.id.btn_error_dialog_tech);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1193,9 +1193,9 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
         errorDialog = new AlertDialog.Builder(this);
         errorDialog.setView(promptView);
         errorDialog.setTitle("Сервер временно не отвечает");
-        Button btnOk = (Button) promptView
+        Button btnOk = promptView
                 .findViewById(R.id.btn_error_dialog_ok);
-        Button btnTech = (Button) promptView
+        Button btnTech = promptView
                 .findViewById(R.id.btn_error_dialog_tech);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1448,12 +1448,12 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
 
     private void initViews() {
         ivSupport = findViewById(R.id.image_support);
-        etPassword = (EditText) findViewById(R.id.password);
-        etLogin = (AutoCompleteTextView) findViewById(R.id.email);
-        tvRegistration = (TextView) findViewById(R.id.txt_registration);
-        tvForgotPassword = (TextView) findViewById(R.id.txt_forgot_pass);
+        etPassword = findViewById(R.id.password);
+        etLogin = findViewById(R.id.email);
+        tvRegistration = findViewById(R.id.txt_registration);
+        tvForgotPassword = findViewById(R.id.txt_forgot_pass);
         tvWriteToUs = findViewById(R.id.label_write_to_us);
-        btnEnter = (Button) findViewById(R.id.email_sign_in_button);
+        btnEnter = findViewById(R.id.email_sign_in_button);
         tvVersion = findViewById(R.id.tv_app_version);
         tvVersion.setText("ver. " + getString(R.string.appVersion));
         ivPasswordEye = findViewById(R.id.iv_password_eye);

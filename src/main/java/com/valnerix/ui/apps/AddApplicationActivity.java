@@ -31,8 +31,8 @@ public class AddApplicationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_app);
-        spType = (Spinner) findViewById(R.id.sp_add_app_type);
-        etText = (EditText) findViewById(R.id.et_add_app_text);
+        spType = findViewById(R.id.sp_add_app_type);
+        etText = findViewById(R.id.et_add_app_text);
         db = new DB(this);
         db.open();
 

@@ -31,8 +31,8 @@ public class AppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app);
-        layoutComments = (LinearLayout) findViewById(R.id.layout_app_comments);
-        etComment = (EditText) findViewById(R.id.et_app_comment);
+        layoutComments = findViewById(R.id.layout_app_comments);
+        etComment = findViewById(R.id.et_app_comment);
         number = getIntent().getStringExtra("number");
         db = new DB(this);
         db.open();
@@ -44,7 +44,7 @@ public class AppActivity extends AppCompatActivity {
         }
         c.close();
         if (getIntent().getIntExtra("is_pay", 0) == 1) {
-            TextView tvPaid = (TextView) findViewById(R.id.tv_app_paid);
+            TextView tvPaid = findViewById(R.id.tv_app_paid);
             tvPaid.setText("Платная услуга: " + getIntent().getStringExtra("paid_service_text") + ", " + getIntent().getStringExtra("paid_sum") + " руб.");
             tvPaid.setVisibility(View.VISIBLE);
         }

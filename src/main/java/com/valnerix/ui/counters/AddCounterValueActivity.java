@@ -50,7 +50,7 @@ public class AddCounterValueActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_add_counter_info)).setText("Заводской № " + in.getStringExtra("count_factory_num")
                 + "\nЛицевой счет № " + in.getStringExtra("count_ls") + "\nПредыдущее показание: "
                 + DigitUtils.roundDigit(StringUtils.fixIncorrectDoubleValuesFromString(in.getStringExtra("count_prev_val"))));
-        etValue = (EditText) findViewById(R.id.et_add_counter_value);
+        etValue = findViewById(R.id.et_add_counter_value);
         btnSend = findViewById(R.id.btn_add_counter_send);
         handler = new Handler() {
             @Override

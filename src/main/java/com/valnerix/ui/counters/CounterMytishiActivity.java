@@ -46,7 +46,7 @@ public class CounterMytishiActivity extends AppCompatActivity {
         for (CounterMytishi c : CountersActivity.getCountersFromDb(db))
             if (c.getUniqueName().equals(counter.getUniqueName()))
                 counter = c;
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layout_counter_values);
+        LinearLayout layout = findViewById(R.id.layout_counter_values);
         layout.removeAllViews();
         for (String[] v : CounterValueExtractor.getArrayFromStringValues(counter.getValues())) {
             View row = getLayoutInflater().inflate(R.layout.item_counter_value_new_design, layout, false);
@@ -55,7 +55,7 @@ public class CounterMytishiActivity extends AppCompatActivity {
                     .setText(DigitUtils.roundDigit(StringUtils.fixIncorrectDoubleValuesFromString(v[1])));
             boolean notSent = v[2].equals("1");
             row.findViewById(R.id.iv_item_counter_value_not_sent).setVisibility(notSent ? View.VISIBLE : View.INVISIBLE);
-            TextView tvError = (TextView) row.findViewById(R.id.tv_item_counter_value_error_text);
+            TextView tvError = row.findViewById(R.id.tv_item_counter_value_error_text);
             if (notSent && v.length > 3) {
                 tvError.setText(v[3]);
                 tvError.setVisibility(View.VISIBLE);

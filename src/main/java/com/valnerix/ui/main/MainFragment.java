@@ -1187,7 +1187,7 @@ public class MainFragment extends Fragment implements
 
         if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
             dialogBill.show();
-            ProgressBar mProgress = (ProgressBar) dialogBill.findViewById(android.R.id.progress);
+            ProgressBar mProgress = dialogBill.findViewById(android.R.id.progress);
             mProgress.getIndeterminateDrawable().setColorFilter(Color.parseColor("#" + hex), PorterDuff.Mode.SRC_IN);
         }
 
@@ -1261,18 +1261,18 @@ public class MainFragment extends Fragment implements
     }
 
     private void initViews(View v) {
-        tvUkPhone = (TextView) v.findViewById(R.id.tv_main_client_phone);
-        tvUkName = (TextView) v.findViewById(R.id.tv_main_client_title);
-        tvWriteToTech = (TextView) v.findViewById(R.id.tv_main_client_tech);
+        tvUkPhone = v.findViewById(R.id.tv_main_client_phone);
+        tvUkName = v.findViewById(R.id.tv_main_client_title);
+        tvWriteToTech = v.findViewById(R.id.tv_main_client_tech);
 
-        rvAdditionals = (RecyclerView) v.findViewById(R.id.rv_main_additionals);
-        rvLs = (RecyclerView) v.findViewById(R.id.rv_main_personal_accs);
-        rvCounters = (RecyclerView) v.findViewById(R.id.rv_main_counters);
-        rvNews = (RecyclerView) v.findViewById(R.id.rv_main_news);
-        rvWebcams = (RecyclerView) v.findViewById(R.id.rv_main_webcams);
-        rvPolls = (RecyclerView) v.findViewById(R.id.rv_main_polls);
-        rvApps = (RecyclerView) v.findViewById(R.id.rv_main_apps);
-        rvBills = (RecyclerView) v.findViewById(R.id.rv_main_bills);
+        rvAdditionals = v.findViewById(R.id.rv_main_additionals);
+        rvLs = v.findViewById(R.id.rv_main_personal_accs);
+        rvCounters = v.findViewById(R.id.rv_main_counters);
+        rvNews = v.findViewById(R.id.rv_main_news);
+        rvWebcams = v.findViewById(R.id.rv_main_webcams);
+        rvPolls = v.findViewById(R.id.rv_main_polls);
+        rvApps = v.findViewById(R.id.rv_main_apps);
+        rvBills = v.findViewById(R.id.rv_main_bills);
 
         rvLs.setNestedScrollingEnabled(false);
         rvCounters.setNestedScrollingEnabled(false);
@@ -1283,46 +1283,46 @@ public class MainFragment extends Fragment implements
         rvApps.setNestedScrollingEnabled(false);
         rvBills.setNestedScrollingEnabled(false);
 
-        ivBackCircleRight = (ImageView) v.findViewById(R.id.iv_main_back_circle_right);
-        tvCounterCanAdd = (TextView) v.findViewById(R.id.tv_main_counters_can_add);
-        tvLsAdd = (TextView) v.findViewById(R.id.tv_main_personal_accs_add);
-        tvAdditionalsShowAll = (TextView) v.findViewById(R.id.tv_main_additionals_open_all);
-        tvBillsShowAll = (TextView) v.findViewById(R.id.tv_main_bills_open_all);
-        tvAppsShowAll = (TextView) v.findViewById(R.id.tv_main_apps_open_all);
-        tvCountersShowAll = (TextView) v.findViewById(R.id.tv_main_counters_open_all);
-        tvNewsShowAll = (TextView) v.findViewById(R.id.tv_main_news_open_all);
-        tvPollsShowAll = (TextView) v.findViewById(R.id.tv_main_polls_open_all);
-        tvWebcamsShowAll = (TextView) v.findViewById(R.id.tv_main_webcams_open_all);
-        tvAppsTitle = (TextView) v.findViewById(R.id.tv_main_apps_title);
-        tvNewsTitle = (TextView) v.findViewById(R.id.tv_main_news_title);
-        tvAdditionalsTitle = (TextView) v.findViewById(R.id.tv_main_additionals_title);
-        tvCountersTitle = (TextView) v.findViewById(R.id.tv_main_counters_title);
-        tvBillsTitle = (TextView) v.findViewById(R.id.tv_main_bills_title);
-        tvWebcamsTitle = (TextView) v.findViewById(R.id.tv_main_webcams_title);
-        tvPollsTitle = (TextView) v.findViewById(R.id.tv_main_polls_title);
-        tvLsTitle = (TextView) v.findViewById(R.id.tv_main_personal_accs_title);
+        ivBackCircleRight = v.findViewById(R.id.iv_main_back_circle_right);
+        tvCounterCanAdd = v.findViewById(R.id.tv_main_counters_can_add);
+        tvLsAdd = v.findViewById(R.id.tv_main_personal_accs_add);
+        tvAdditionalsShowAll = v.findViewById(R.id.tv_main_additionals_open_all);
+        tvBillsShowAll = v.findViewById(R.id.tv_main_bills_open_all);
+        tvAppsShowAll = v.findViewById(R.id.tv_main_apps_open_all);
+        tvCountersShowAll = v.findViewById(R.id.tv_main_counters_open_all);
+        tvNewsShowAll = v.findViewById(R.id.tv_main_news_open_all);
+        tvPollsShowAll = v.findViewById(R.id.tv_main_polls_open_all);
+        tvWebcamsShowAll = v.findViewById(R.id.tv_main_webcams_open_all);
+        tvAppsTitle = v.findViewById(R.id.tv_main_apps_title);
+        tvNewsTitle = v.findViewById(R.id.tv_main_news_title);
+        tvAdditionalsTitle = v.findViewById(R.id.tv_main_additionals_title);
+        tvCountersTitle = v.findViewById(R.id.tv_main_counters_title);
+        tvBillsTitle = v.findViewById(R.id.tv_main_bills_title);
+        tvWebcamsTitle = v.findViewById(R.id.tv_main_webcams_title);
+        tvPollsTitle = v.findViewById(R.id.tv_main_polls_title);
+        tvLsTitle = v.findViewById(R.id.tv_main_personal_accs_title);
 
-        cvAdditionals = (CardView) v.findViewById(R.id.layout_main_additionals);
-        cvNews = (CardView) v.findViewById(R.id.layout_main_news);
-        cvCounters = (CardView) v.findViewById(R.id.layout_main_counters);
-        cvApps = (CardView) v.findViewById(R.id.layout_main_apps);
-        cvWebcams = (CardView) v.findViewById(R.id.layout_main_webcams);
-        cvPolls = (CardView) v.findViewById(R.id.layout_main_polls);
-        cvBills = (CardView) v.findViewById(R.id.layout_main_bills);
-        cvLs = (CardView) v.findViewById(R.id.layout_main_personal_accs);
+        cvAdditionals = v.findViewById(R.id.layout_main_additionals);
+        cvNews = v.findViewById(R.id.layout_main_news);
+        cvCounters = v.findViewById(R.id.layout_main_counters);
+        cvApps = v.findViewById(R.id.layout_main_apps);
+        cvWebcams = v.findViewById(R.id.layout_main_webcams);
+        cvPolls = v.findViewById(R.id.layout_main_polls);
+        cvBills = v.findViewById(R.id.layout_main_bills);
+        cvLs = v.findViewById(R.id.layout_main_personal_accs);
 
-        btnAddApp = (Button) v.findViewById(R.id.btn_item_main_apps_add);
+        btnAddApp = v.findViewById(R.id.btn_item_main_apps_add);
 
-        banner = (NativeBannerView) v.findViewById(R.id.adView);
+        banner = v.findViewById(R.id.adView);
 
-        view_no_ls = (TextView) v.findViewById(R.id.view_no_ls);
+        view_no_ls = v.findViewById(R.id.view_no_ls);
 
-        tvBillsHistory = (TextView) v.findViewById(R.id.tv_main_bills_history);
-        tvBillsOsv = (TextView) v.findViewById(R.id.tv_main_bills_osv);
+        tvBillsHistory = v.findViewById(R.id.tv_main_bills_history);
+        tvBillsOsv = v.findViewById(R.id.tv_main_bills_osv);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_main);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_main);
 
-        adView = (AdView) v.findViewById(R.id.adViewGoogle);
+        adView = v.findViewById(R.id.adViewGoogle);
     }
 
     /**

@@ -413,33 +413,33 @@ public class MenuFragment extends Fragment {
     //region InitViews
 
     private void initViews(View view) {
-        tvUkPhone = (TextView) view.findViewById(R.id.tv_menu_client_phone);
-        tvUkName = (TextView) view.findViewById(R.id.tv_menu_client_title);
-        tvWriteToTech = (TextView) view.findViewById(R.id.tv_menu_client_tech);
+        tvUkPhone = view.findViewById(R.id.tv_menu_client_phone);
+        tvUkName = view.findViewById(R.id.tv_menu_client_title);
+        tvWriteToTech = view.findViewById(R.id.tv_menu_client_tech);
 
-        ivBackCircleRight = (ImageView) view.findViewById(R.id.iv_main_back_circle_right);
+        ivBackCircleRight = view.findViewById(R.id.iv_main_back_circle_right);
 
-        tvAdditionals = (TextView) view.findViewById(R.id.tv_menu_additionals);
-        tvCounters = (TextView) view.findViewById(R.id.tv_menu_counters);
-        tvApps = (TextView) view.findViewById(R.id.tv_menu_apps);
-        tvPolls = (TextView) view.findViewById(R.id.tv_menu_polls);
-        tvNews = (TextView) view.findViewById(R.id.tv_menu_news);
-        tvWebcams = (TextView) view.findViewById(R.id.tv_menu_webcams);
-        tvMeetings = (TextView) view.findViewById(R.id.tv_menu_meetings);
-        tvOsv = (TextView) view.findViewById(R.id.tv_menu_osv);
-        tvCost = (TextView) view.findViewById(R.id.tv_menu_cost);
-        tvExit = (TextView) view.findViewById(R.id.tv_menu_exit);
+        tvAdditionals = view.findViewById(R.id.tv_menu_additionals);
+        tvCounters = view.findViewById(R.id.tv_menu_counters);
+        tvApps = view.findViewById(R.id.tv_menu_apps);
+        tvPolls = view.findViewById(R.id.tv_menu_polls);
+        tvNews = view.findViewById(R.id.tv_menu_news);
+        tvWebcams = view.findViewById(R.id.tv_menu_webcams);
+        tvMeetings = view.findViewById(R.id.tv_menu_meetings);
+        tvOsv = view.findViewById(R.id.tv_menu_osv);
+        tvCost = view.findViewById(R.id.tv_menu_cost);
+        tvExit = view.findViewById(R.id.tv_menu_exit);
 
-        layoutAdditionals = (LinearLayout) view.findViewById(R.id.layout_menu_additionals);
-        layoutApps = (LinearLayout) view.findViewById(R.id.layout_menu_apps);
-        layoutWebcams = (LinearLayout) view.findViewById(R.id.layout_menu_webcams);
-        layoutNews = (LinearLayout) view.findViewById(R.id.layout_menu_news);
-        layoutMeetings = (LinearLayout) view.findViewById(R.id.layout_menu_meetings);
-        layoutPolls = (LinearLayout) view.findViewById(R.id.layout_menu_polls);
-        layoutCounters = (LinearLayout) view.findViewById(R.id.layout_menu_counters);
-        layoutCost = (LinearLayout) view.findViewById(R.id.layout_menu_cost);
-        layoutOsv = (LinearLayout) view.findViewById(R.id.layout_menu_osv);
-        layoutExit = (LinearLayout) view.findViewById(R.id.layout_menu_exit);
+        layoutAdditionals = view.findViewById(R.id.layout_menu_additionals);
+        layoutApps = view.findViewById(R.id.layout_menu_apps);
+        layoutWebcams = view.findViewById(R.id.layout_menu_webcams);
+        layoutNews = view.findViewById(R.id.layout_menu_news);
+        layoutMeetings = view.findViewById(R.id.layout_menu_meetings);
+        layoutPolls = view.findViewById(R.id.layout_menu_polls);
+        layoutCounters = view.findViewById(R.id.layout_menu_counters);
+        layoutCost = view.findViewById(R.id.layout_menu_cost);
+        layoutOsv = view.findViewById(R.id.layout_menu_osv);
+        layoutExit = view.findViewById(R.id.layout_menu_exit);
     }
 
 

@@ -47,7 +47,7 @@ public class NewsActivity extends AppCompatActivity {
     public static void show(Activity activity, String menuKey, String title, RecyclerView.Adapter adapter) {
         activity.setContentView(R.layout.activity_list);
         ((TextView) activity.findViewById(R.id.tv_list_title)).setText(prefs(activity).getString(menuKey, title));
-        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv_list);
+        RecyclerView rv = activity.findViewById(R.id.rv_list);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         rv.setAdapter(adapter);
     }

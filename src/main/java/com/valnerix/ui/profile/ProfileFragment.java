@@ -375,17 +375,17 @@ public class ProfileFragment extends Fragment implements OnLsDeleteListener {
     }
 
     private void initViews(View view) {
-        etEmail = (EditText) view.findViewById(R.id.et_profile_info_email);
-        etFio = (EditText) view.findViewById(R.id.et_profile_info_fio);
-        rvLs = (RecyclerView) view.findViewById(R.id.rv_profile_personal_accs);
+        etEmail = view.findViewById(R.id.et_profile_info_email);
+        etFio = view.findViewById(R.id.et_profile_info_fio);
+        rvLs = view.findViewById(R.id.rv_profile_personal_accs);
         // Keeps the list from scrolling separately from its parent.
         rvLs.setNestedScrollingEnabled(false);
-        tvFio = (TextView) view.findViewById(R.id.tv_profile_fio);
+        tvFio = view.findViewById(R.id.tv_profile_fio);
 
-        tvWriteToTech = (TextView) view.findViewById(R.id.tv_profile_tech);
-        tvAddLs = (TextView) view.findViewById(R.id.tv_profile_personal_accs_add);
-        btnSave = (Button) view.findViewById(R.id.btn_profile_info_save);
-        ivBackCircleRight = (ImageView) view.findViewById(R.id.iv_profile_back_circle_right);
-        cvLs = (CardView) view.findViewById(R.id.layout_profile_personal_accs);
+        tvWriteToTech = view.findViewById(R.id.tv_profile_tech);
+        tvAddLs = view.findViewById(R.id.tv_profile_personal_accs_add);
+        btnSave = view.findViewById(R.id.btn_profile_info_save);
+        ivBackCircleRight = view.findViewById(R.id.iv_profile_back_circle_right);
+        cvLs = view.findViewById(R.id.layout_profile_personal_accs);
     }
 }

@@ -45,9 +45,9 @@ public class CostActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cost);
         String choose = getIntent().getStringExtra("ls_to_choose"), debt = getIntent().getStringExtra("debt_from_main");
         position = choose.equals("main") ? 0 : StringUtils.convertStringToInteger(choose) - 1;
-        etSum = (EditText) findViewById(R.id.et_cost_sum);
+        etSum = findViewById(R.id.et_cost_sum);
         etSum.setText(debt.equals("-") ? debts.get(position) : debt);
-        final Spinner spLs = (Spinner) findViewById(R.id.sp_cost_ls);
+        final Spinner spLs = findViewById(R.id.sp_cost_ls);
         spLs.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, names));
         spLs.setSelection(position);
         spLs.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -44,15 +44,15 @@ public class AdditionalsAdapterNewDesign extends RecyclerView.Adapter<Additional
 
         public AdditionalsViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_item_main_additional_descr);
-            btnOpen = (Button) itemView.findViewById(R.id.btn_item_main_additional);
-            layoutMain = (LinearLayout) itemView.findViewById(R.id.layout_item_main_additional);
+            tvTitle = itemView.findViewById(R.id.tv_item_main_additional_descr);
+            btnOpen = itemView.findViewById(R.id.btn_item_main_additional);
+            layoutMain = itemView.findViewById(R.id.layout_item_main_additional);
             background = layoutMain.getBackground();
             additional_phone = itemView.findViewById(R.id.additional_phone);
-            add_phone = (TextView) itemView.findViewById(R.id.add_phone);
+            add_phone = itemView.findViewById(R.id.add_phone);
             additional_site = itemView.findViewById(R.id.additional_site);
-            add_site = (TextView) itemView.findViewById(R.id.add_site);
-            image_phone = (ImageView) itemView.findViewById(R.id.image_phone);
+            add_site = itemView.findViewById(R.id.add_site);
+            image_phone = itemView.findViewById(R.id.image_phone);
         }
     }
 

@@ -45,11 +45,11 @@ public class AppsAdapterNewDesign extends  RecyclerView.Adapter<AppsAdapterNewDe
 
         public AppsViewHolder(View itemView) {
             super(itemView);
-            tvAppNumber = (TextView) itemView.findViewById(R.id.tv_app_item_app_number);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_app_item_date);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_app_item_title);
-            btnOpen = (Button) itemView.findViewById(R.id.btn_app_item_open);
-            layoutMain = (ConstraintLayout) itemView.findViewById(R.id.layout_app_item);
+            tvAppNumber = itemView.findViewById(R.id.tv_app_item_app_number);
+            tvDate = itemView.findViewById(R.id.tv_app_item_date);
+            tvTitle = itemView.findViewById(R.id.tv_app_item_title);
+            btnOpen = itemView.findViewById(R.id.btn_app_item_open);
+            layoutMain = itemView.findViewById(R.id.layout_app_item);
             background = layoutMain.getBackground();
         }
     }

@@ -54,10 +54,10 @@ public class CountersAdapterNewDesign extends RecyclerView.Adapter<CountersAdapt
             super(itemView);
             this.listener = listener;
             itemView.setOnClickListener(this);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_item_main_counter_name);
-            tvFactoryNum = (TextView) itemView.findViewById(R.id.tv_item_main_counter_number);
-            layoutValues = (LinearLayout) itemView.findViewById(R.id.layout_item_main_counter_values);
-            btnAdd = (Button) itemView.findViewById(R.id.btn_item_main_counter_add);
+            tvTitle = itemView.findViewById(R.id.tv_item_main_counter_name);
+            tvFactoryNum = itemView.findViewById(R.id.tv_item_main_counter_number);
+            layoutValues = itemView.findViewById(R.id.layout_item_main_counter_values);
+            btnAdd = itemView.findViewById(R.id.btn_item_main_counter_add);
             divider = itemView.findViewById(R.id.divider_item_main_counter);
         }
 
@@ -198,10 +198,10 @@ public class CountersAdapterNewDesign extends RecyclerView.Adapter<CountersAdapt
                 // and need no reset. Inflating with a null parent ignores the root's layout_*
                 // attributes.
                 View child = inflater.inflate(R.layout.item_counter_value_new_design, null);
-                TextView tvDate = (TextView) child.findViewById(R.id.tv_item_counter_value_date);
-                TextView tvValue = (TextView) child.findViewById(R.id.tv_item_counter_value_value);
-                TextView tvError = (TextView) child.findViewById(R.id.tv_item_counter_value_error_text);
-                ImageView ivNotSent = (ImageView) child.findViewById(R.id.iv_item_counter_value_not_sent);
+                TextView tvDate = child.findViewById(R.id.tv_item_counter_value_date);
+                TextView tvValue = child.findViewById(R.id.tv_item_counter_value_value);
+                TextView tvError = child.findViewById(R.id.tv_item_counter_value_error_text);
+                ImageView ivNotSent = child.findViewById(R.id.iv_item_counter_value_not_sent);
                 tvDate.setText(valueSplit[0]);
                 String roundedDigit = DigitUtils.roundDigit(StringUtils.fixIncorrectDoubleValuesFromString(valueSplit[1]));
                 tvValue.setText(roundedDigit);

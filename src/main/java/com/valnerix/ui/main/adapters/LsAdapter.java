@@ -54,14 +54,14 @@ public class LsAdapter extends RecyclerView.Adapter<LsAdapter.LsViewHolder> {
 
         public LsViewHolder(View itemView) {
             super(itemView);
-            tvLsNumber = (TextView) itemView.findViewById(R.id.tv_item_ls_main_num_ls);
-            tvAddress = (TextView) itemView.findViewById(R.id.tv_item_ls_main_address);
-            tvDebt = (TextView) itemView.findViewById(R.id.tv_item_ls_main_debt);
-            tvMonth = (TextView) itemView.findViewById(R.id.tv_item_ls_main_month);
-            ivDeleteLs = (ImageView) itemView.findViewById(R.id.iv_item_ls_main_delete);
-            btnPay = (Button) itemView.findViewById(R.id.btn_item_ls_main_pay);
+            tvLsNumber = itemView.findViewById(R.id.tv_item_ls_main_num_ls);
+            tvAddress = itemView.findViewById(R.id.tv_item_ls_main_address);
+            tvDebt = itemView.findViewById(R.id.tv_item_ls_main_debt);
+            tvMonth = itemView.findViewById(R.id.tv_item_ls_main_month);
+            ivDeleteLs = itemView.findViewById(R.id.iv_item_ls_main_delete);
+            btnPay = itemView.findViewById(R.id.btn_item_ls_main_pay);
             dividerDebt = itemView.findViewById(R.id.divider_item_ls_main);
-            cardView = (LinearLayout) itemView.findViewById(R.id.card_item_ls_main);
+            cardView = itemView.findViewById(R.id.card_item_ls_main);
             cardParams = cardView.getLayoutParams();
             payParams = btnPay.getLayoutParams();
             cardBackground = cardView.getBackground();

@@ -29,9 +29,9 @@ public class NewsAdapterNewDesign extends RecyclerView.Adapter<NewsAdapterNewDes
 
         public NewsViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_item_news_title);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_item_news_date);
-            tvText = (TextView) itemView.findViewById(R.id.tv_item_news_text);
+            tvTitle = itemView.findViewById(R.id.tv_item_news_title);
+            tvDate = itemView.findViewById(R.id.tv_item_news_date);
+            tvText = itemView.findViewById(R.id.tv_item_news_text);
         }
     }
 

@@ -28,8 +28,8 @@ public class PollsAdapterNewDesign extends RecyclerView.Adapter<PollsAdapterNewD
 
         public PollsViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_item_poll_title);
-            tvCount = (TextView) itemView.findViewById(R.id.tv_item_poll_count);
+            tvTitle = itemView.findViewById(R.id.tv_item_poll_title);
+            tvCount = itemView.findViewById(R.id.tv_item_poll_count);
         }
     }
 

@@ -30,7 +30,7 @@ public class WebcamsAdapterNewDesign extends RecyclerView.Adapter<WebcamsAdapter
 
         public WebcamsViewHolder(View itemView) {
             super(itemView);
-            tvAddress = (TextView) itemView.findViewById(R.id.tv_item_webcam_address);
+            tvAddress = itemView.findViewById(R.id.tv_item_webcam_address);
         }
     }
 
