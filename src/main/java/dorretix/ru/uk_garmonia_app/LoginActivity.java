@@ -307,7 +307,7 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
                                     String fio = "";
                                     String historyCount = "";
                                     String address = null;
-                                    String towExtractPays = null;
+                                    String toExtractPays = null;
                                     String meetingsTurnOn = null;
                                     String phoneNum = "";
 
@@ -330,8 +330,8 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
                                         } else {
                                             editor.putString("phone", "");
                                         }
-                                        towExtractPays = arr[11];
-                                        editor.putString("to_extract_pays", towExtractPays);
+                                        toExtractPays = arr[11];
+                                        editor.putString("to_extract_pays", toExtractPays);
 
                                         meetingsTurnOn = arr[13];
                                         editor.putString("meetings_turn_on", meetingsTurnOn);
@@ -409,7 +409,7 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
                                         get_debts(personalAccounts);
                                     }
                                     set_settings_for_pref(inputtedLogin, etPassword.getText().toString(), mail_reg, personalAccounts);
-                                    put_parametres_to_brain(inputtedLogin, etPassword.getText().toString(), mail_reg, id_account, token, consFlag, startDay, endDay, canCount);
+                                    put_parameters_to_prefs(inputtedLogin, etPassword.getText().toString(), mail_reg, id_account, token, consFlag, startDay, endDay, canCount);
 
                                     getOsvFromServer(inputtedLogin, etPassword.getText().toString());
 
@@ -860,8 +860,6 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
         etLogin.setError(null);
         etPassword.setError(null);
 
-        String mail = inputtedLogin;
-
         // проверяет пароль
         if (TextUtils.isEmpty(etPassword.getText().toString())) {
             etPassword.setError(getString(R.string.error_invalid_password));
@@ -870,7 +868,7 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
         }
 
         // ошибка если введен пустой логин
-        if (TextUtils.isEmpty(mail)) {
+        if (TextUtils.isEmpty(inputtedLogin)) {
             etLogin.setError(getString(R.string.error_field_required));
             focusView = etLogin;
             cancel = true;
@@ -904,8 +902,8 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
             db.del_table("applications");
             db.del_table("comments");
         }
-        Cursor k_a = db.getDataFromTable("applications");
-        if (k_a.getCount() == 0) {
+        Cursor appsCursor = db.getDataFromTable("applications");
+        if (appsCursor.getCount() == 0) {
             filldata();
         } else {
             boolean mayGetData = true;
@@ -918,7 +916,7 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
             if (mayGetData)
                 parse_json(s);
         }
-        k_a.close();
+        appsCursor.close();
     }
 
     void parse_json(String js) {
@@ -1359,9 +1357,9 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
         editor.commit();
     }
 
-    private void put_parametres_to_brain(String login, String pass, String mail, String id,
-                                         String token, String isCons, String datensluzhbe,
-                                         String datekradmes, String canCount) {
+    private void put_parameters_to_prefs(String login, String pass, String mail, String id,
+                                         String token, String isCons, String startDay,
+                                         String endDay, String canCount) {
         sPref = getSharedPreferences(APP_SETTINGS, MODE_PRIVATE);
         SharedPreferences.Editor editor = sPref.edit();
         editor.putString("login_push", login);
@@ -1369,8 +1367,8 @@ public class LoginActivity extends Activity implements OnKeyboardVisibilityListe
         editor.putString("mail_pref", mail);
         editor.putString("id_account_push", id);
         editor.putString("isCons_push", isCons);
-        editor.putString("start_day", datensluzhbe);
-        editor.putString("end_day", datekradmes);
+        editor.putString("start_day", startDay);
+        editor.putString("end_day", endDay);
         editor.putString("can_count", canCount);
         editor.putString("token_firebase", token);
         editor.commit();

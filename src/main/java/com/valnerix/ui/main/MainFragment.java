@@ -1213,11 +1213,10 @@ public class MainFragment extends Fragment implements
         } catch (IOException e) {
             Logger.errorLog(getClass(), e.getMessage());
         }
-        final File finalFile = file;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Downloader.DownloadFile(currentBillLink, finalFile);
+                Downloader.DownloadFile(currentBillLink, file);
                 handler.sendEmptyMessage(3);
             }
         }).start();

@@ -245,7 +245,7 @@ public class ProfileFragment extends Fragment implements OnLsDeleteListener {
         ad.setTitle("Отвязать лицевой счет " + ls.replaceAll("\r", "") + " от аккаунта?");  // заголовок
         ad.setPositiveButton("Да", new DialogInterface.OnClickListener() { // кнопка ок
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 // The server call runs off the main thread. Its result reaches the UI only through
                 // the handler.
@@ -267,7 +267,7 @@ public class ProfileFragment extends Fragment implements OnLsDeleteListener {
         });
         ad.setNegativeButton("Отмена", new DialogInterface.OnClickListener() { // кнопка отмена
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });
@@ -337,10 +337,10 @@ public class ProfileFragment extends Fragment implements OnLsDeleteListener {
         firebaseToken = sPref.getString("token_firebase", "");
     }
 
-    private void showToastHere(String mesage){
+    private void showToastHere(String message){
         // Handler messages can arrive after the user has left. The toast is skipped then.
         if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-            ToastUtils.showToast(getContext(), mesage);
+            ToastUtils.showToast(getContext(), message);
         }
     }
 
