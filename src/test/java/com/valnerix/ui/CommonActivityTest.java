@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -53,15 +52,6 @@ public class CommonActivityTest extends SiteTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private int rows(CommonActivity a, String table) {
-        DB db = new DB(a);
-        db.open();
-        Cursor c = db.getDataFromTable(table);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     private void tab(CommonActivity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +81,7 @@ public class CommonActivityTest extends SiteTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         idleUntil(() -> text(row(a, R.id.rv_main_news, 0), R.id.tv_item_news_title).equals("Собрание жильцов"));
-        assertEquals(4, rows(a, "news"));
+        assertEquals(4, rows("news"));
     }
 
     @Test
@@ -101,7 +91,7 @@ public class CommonActivityTest extends SiteTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> count(a, R.id.rv_main_personal_accs) == 1);
         assertEquals("Лицевой счет № 100002", text(row(a, R.id.rv_main_personal_accs, 0), R.id.tv_item_ls_main_num_ls));
-        assertEquals(1, rows(a, "table_ls"));
+        assertEquals(1, rows("table_ls"));
         assertEquals("Лс успешно удален", ShadowToast.getTextOfLatestToast());
     }
 
@@ -133,7 +123,7 @@ public class CommonActivityTest extends SiteTest {
         a.findViewById(R.id.layout_menu_exit).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
-        assertEquals(0, rows(a, "table_ls") + rows(a, "news") + rows(a, "menu_visibility") + rows(a, "applications"));
+        assertEquals(0, rows("table_ls") + rows("news") + rows("menu_visibility") + rows("applications"));
     }
 
     @Test

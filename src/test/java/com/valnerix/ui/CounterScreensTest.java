@@ -33,7 +33,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,14 +42,6 @@ import dorretix.ru.uk_garmonia_app.SiteTest;
 @Config(qualifiers = "h2000dp") // a tall screen: every row of a list is laid out
 public class CounterScreensTest extends SiteTest {
     private static final String PHONE = "+79001234567";
-
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return c;
-    }
 
     private static View row(Activity a, int list, int position) {
         return ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;

@@ -17,7 +17,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valnerix.DB;
 import com.valnerix.ui.others.LastVersionActivity;
 import com.valnerix.ui.registration.RegistrationNewActivity;
 
@@ -37,12 +36,6 @@ public class LoginActivityTest extends SiteTest {
 
     private SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("global_settings", Context.MODE_PRIVATE);
-    }
-
-    private int rows(String table) {
-        DB db = new DB(RuntimeEnvironment.getApplication());
-        db.open();
-        return db.getDataFromTable(table).getCount();
     }
 
     @Test

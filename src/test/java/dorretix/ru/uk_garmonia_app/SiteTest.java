@@ -1,13 +1,17 @@
 package dorretix.ru.uk_garmonia_app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.valnerix.DB;
 import com.valnerix.ui.CommonActivity;
 
 import java.util.function.BooleanSupplier;
@@ -17,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import site.HousingSite;
@@ -62,6 +67,25 @@ public abstract class SiteTest {
             return found[0] != null;
         });
         return Robolectric.buildActivity(CommonActivity.class, found[0]).setup().get();
+    }
+
+    // The screen `from` asked to start, built and shown, with the work it posted run.
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    // The number of rows in a table of the app's database.
+    protected static int rows(String table) {
+        DB db = new DB(RuntimeEnvironment.getApplication());
+        db.open();
+        Cursor c = db.getDataFromTable(table);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     // Runs the main looper until done (background threads post their results there); fails after 20 s.

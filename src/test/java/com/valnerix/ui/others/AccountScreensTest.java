@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import com.valnerix.DB;
 import com.valnerix.R;
 import com.valnerix.Server;
 import com.valnerix.ui.CommonActivity;
@@ -39,13 +38,6 @@ public class AccountScreensTest extends SiteTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("global_settings", Context.MODE_PRIVATE);
 
-    /** The screen `from` asked to start, built and shown. */
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -64,16 +56,10 @@ public class AccountScreensTest extends SiteTest {
         return new Server(RuntimeEnvironment.getApplication()).authenticateAccount(login, pwd);
     }
 
-    private static int rows(String table) {
-        DB db = new DB(RuntimeEnvironment.getApplication());
-        db.open();
-        return db.getDataFromTable(table).getCount();
-    }
-
     @Test
     public void registrationOnColdLaunchCreatesAccountAndReturnsToLogin() {
         LoginActivity cold = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        RegistrationNewActivity reg = next(cold, RegistrationNewActivity.class);
+        RegistrationNewActivity reg = next(cold, RegistrationNewActivity.class).get();
         reg.findViewById(R.id.btn_reg_send).performClick();
         assertEquals("Необходимо заполнить номер телефона", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.et_reg_phone, "+7900123");
@@ -90,7 +76,7 @@ public class AccountScreensTest extends SiteTest {
         assertEquals("+7-900-555-0011", ((EditText) reg.findViewById(R.id.et_reg_phone)).getText().toString());
         reg.findViewById(R.id.btn_reg_send).performClick();
         idleUntil(reg::isFinishing);
-        LoginActivity login = next(reg, LoginActivity.class);
+        LoginActivity login = next(reg, LoginActivity.class).get();
         assertEquals("+7-900-555-0011", ((EditText) login.findViewById(R.id.email)).getText().toString());
         assertTrue(authenticate("+79005550011", site.sms.get("79005550011")).contains(";Анна;"));
     }
@@ -98,14 +84,14 @@ public class AccountScreensTest extends SiteTest {
     @Test
     public void registrationLinkGoesBackToLogin() {
         RegistrationNewActivity reg = next(Robolectric.buildActivity(LoginActivity.class).setup().get(),
-                RegistrationNewActivity.class);
+                RegistrationNewActivity.class).get();
         reg.findViewById(R.id.tv_reg_login).performClick();
         assertTrue(reg.isFinishing());
-        assertTrue(next(reg, LoginActivity.class).getIntent().getBooleanExtra("from_registration", false));
+        assertTrue(next(reg, LoginActivity.class).get().getIntent().getBooleanExtra("from_registration", false));
 
         LoginActivity login = start().get();
         touch(login, R.id.txt_registration);
-        reg = next(login, RegistrationNewActivity.class);
+        reg = next(login, RegistrationNewActivity.class).get();
         reg.findViewById(R.id.tv_reg_login).performClick();
         assertTrue(reg.isFinishing());
         assertNull(shadowOf(reg).getNextStartedActivity());
@@ -115,7 +101,7 @@ public class AccountScreensTest extends SiteTest {
     public void passwordRecoverySendsNewPassword() {
         LoginActivity login = start().get();
         touch(login, R.id.txt_forgot_pass);
-        PasswordRecoveryActivity rec = next(login, PasswordRecoveryActivity.class);
+        PasswordRecoveryActivity rec = next(login, PasswordRecoveryActivity.class).get();
         rec.findViewById(R.id.btn_recovery_send).performClick();
         assertEquals("Необходимо заполнить номер телефона", ShadowToast.getTextOfLatestToast());
         type(rec, R.id.et_recovery_phone, "+79009999999");
@@ -133,7 +119,7 @@ public class AccountScreensTest extends SiteTest {
     public void supportMessageIsStoredOnSite() {
         CommonActivity common = login("+79001234567", "1111");
         common.findViewById(R.id.tv_main_client_tech).performClick();
-        TechSendActivity tech = next(common, TechSendActivity.class);
+        TechSendActivity tech = next(common, TechSendActivity.class).get();
         tech.findViewById(R.id.btn_tech_send).performClick();
         assertEquals("Введите текст сообщения", ShadowToast.getTextOfLatestToast());
         type(tech, R.id.et_tech_text, "Не приходит квитанция");
@@ -146,7 +132,7 @@ public class AccountScreensTest extends SiteTest {
     public void dispatcherLoginSyncsAllRequestsAndIsRemembered() {
         LoginActivity login = start().get();
         login.findViewById(R.id.btn_login_dispatcher_enter).performClick();
-        LoginDispatcherActivity disp = next(login, LoginDispatcherActivity.class);
+        LoginDispatcherActivity disp = next(login, LoginDispatcherActivity.class).get();
         EditText etLogin = disp.findViewById(R.id.et_dispatcher_login), etPwd = disp.findViewById(R.id.et_dispatcher_password);
         disp.findViewById(R.id.btn_dispatcher_enter).performClick();
         assertEquals("Обязательное поле", etLogin.getError().toString());
@@ -165,7 +151,7 @@ public class AccountScreensTest extends SiteTest {
         assertEquals(2, rows("applications")); // the residents' requests: a dispatcher has none of his own
 
         login = start().get();
-        disp = next(login, LoginDispatcherActivity.class);
+        disp = next(login, LoginDispatcherActivity.class).get();
         assertEquals("disp", ((EditText) disp.findViewById(R.id.et_dispatcher_login)).getText().toString());
         assertEquals("3333", ((EditText) disp.findViewById(R.id.et_dispatcher_password)).getText().toString());
     }
@@ -175,7 +161,7 @@ public class AccountScreensTest extends SiteTest {
         useSite(HousingSite.start(0, "9.0"));
         LoginActivity login = start().get();
         Intent intent = shadowOf(login).peekNextStartedActivity();
-        LastVersionActivity last = next(login, LastVersionActivity.class);
+        LastVersionActivity last = next(login, LastVersionActivity.class).get();
         assertEquals("", prefs.getString("hex_color", ""));
         last.findViewById(R.id.btn_last_version_ok).performClick();
         assertTrue(last.isFinishing());
@@ -187,7 +173,7 @@ public class AccountScreensTest extends SiteTest {
     public void addedPersonalAccountIsSynced() {
         CommonActivity common = login("+79001234567", "1111");
         common.findViewById(R.id.tv_main_personal_accs_add).performClick();
-        AddPersonalAccountActivity add = next(common, AddPersonalAccountActivity.class);
+        AddPersonalAccountActivity add = next(common, AddPersonalAccountActivity.class).get();
         add.findViewById(R.id.btn_add_ls_send).performClick();
         assertEquals("Введите номер лицевого счета", ShadowToast.getTextOfLatestToast());
         type(add, R.id.et_add_ls_number, "300001");
