@@ -14,6 +14,7 @@ import com.valnerix.DB;
 import com.valnerix.R;
 import com.valnerix.Server;
 import com.valnerix.parsers.AppsParser;
+import com.valnerix.ui.others.TechSendActivity;
 import com.valnerix.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class AddApplicationActivity extends AppCompatActivity {
                             ToastUtils.showToast(AddApplicationActivity.this, "Заявка №" + answer + " создана");
                             finish();
                         } else
-                            ToastUtils.showToast(AddApplicationActivity.this, answer.startsWith("error") ? answer.replace("error: ", "") : "Сервер временно не отвечает");
+                            ToastUtils.showToast(AddApplicationActivity.this, TechSendActivity.errorText(answer));
                     }
                 });
             }

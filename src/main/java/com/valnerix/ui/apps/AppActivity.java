@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valnerix.DB;
 import com.valnerix.R;
 import com.valnerix.Server;
+import com.valnerix.ui.others.TechSendActivity;
 import com.valnerix.utils.ToastUtils;
 
 import java.text.SimpleDateFormat;
@@ -83,7 +84,7 @@ public class AppActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         if (!answer.matches("\\d+")) {
-                            ToastUtils.showToast(AppActivity.this, answer.startsWith("error") ? answer.replace("error: ", "") : "Сервер временно не отвечает");
+                            ToastUtils.showToast(AppActivity.this, TechSendActivity.errorText(answer));
                             return;
                         }
                         String date = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date());

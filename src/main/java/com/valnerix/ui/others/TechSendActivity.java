@@ -39,11 +39,15 @@ public class TechSendActivity extends Activity {
         });
     }
 
-    /** The site's "error: …" text, or "server down" for anything else, in the error dialog. */
+    /** The site's "error: …" text, or "server down" for anything else. */
+    public static String errorText(String answer) {
+        return answer.startsWith("error") ? answer.replace("error: ", "") : "Сервер временно не отвечает";
+    }
+
+    /** The site's answer as errorText tells it, in the error dialog. */
     public static void showError(Activity activity, String answer) {
         if (!activity.isFinishing())
-            DialogCreator.showErrorCustomDialog(activity, answer.startsWith("error") ? answer.replace("error: ", "")
-                    : "Сервер временно не отвечает", activity.getSharedPreferences("global_settings", MODE_PRIVATE)
+            DialogCreator.showErrorCustomDialog(activity, errorText(answer), activity.getSharedPreferences("global_settings", MODE_PRIVATE)
                     .getString("hex_color", "23b6ed"));
     }
 }
